@@ -117,7 +117,18 @@ public class rpg extends MIDlet {
         this.random = new Random();
         this.glyphData = "";
         this.mapText = "";
-        this.levelData = "";
+        // One digit a room, a row of rooms a line: v % 5 enemies of strength v / 5.
+        this.levelData =
+                "000000000000" +
+                "000000000000" +
+                "000000000000" +
+                "000000000000" +
+                "000001100000" +
+                "000000000000" +
+                "000000000000" +
+                "000000000000" +
+                "000000000000" +
+                "000000000000";
         this.tiles = new byte[97][61];
         this.objects = new int[97][61];
         this.monsterData = new int[12][10];

@@ -1,0 +1,88 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+// Runs the MIDlet rpg in MicroEmulator's headless host inside the test JVM and presses the phone's keys.
+class Phone {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    private static rpg game;
+
+    // Starts the MIDlet anew, with the record store kept, and waits for the main menu after the splashes.
+    static rpg start() {
+        final rpg old = game;
+        if (old == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "rpg"});
+        } else {
+            // The old game's thread goes back to its menu and ends, as the pause menu's Main menu does.
+            old.gameState = 10;
+            old.returnToMenu = 1;
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        waitFor("the main menu", () -> MIDletBridge.getCurrentMIDlet() != old
+                && ((rpg) MIDletBridge.getCurrentMIDlet()).menuScroll == 100);
+        game = (rpg) MIDletBridge.getCurrentMIDlet();
+        return game;
+    }
+
+    // Starts the MIDlet and a new game from its menu.
+    static rpg newGame() {
+        final rpg started = start();
+        tap(FIRE);
+        waitFor("the game", () -> current() instanceof rpg.PlayCanvas && started.gameState == 1);
+        return started;
+    }
+
+    static Displayable current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    static void press(final int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void release(final int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(150);
+    }
+
+    static void tap(final int key) {
+        press(key);
+        release(key);
+    }
+
+    // Holds a key down until the condition holds.
+    static void hold(final int key, final String what, final BooleanSupplier condition) {
+        press(key);
+        waitFor(what, condition);
+        release(key);
+    }
+
+    static void waitFor(final String what, final BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            sleep(10);
+        }
+    }
+
+    static void sleep(final int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
