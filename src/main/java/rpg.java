@@ -726,7 +726,7 @@ public class rpg extends MIDlet {
                             this.game.enemyHp[i] = 100;
                         }
                     }
-                    if (this.game.hitCooldown > 0 && this.game.enemyX[i] > this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] - 22 && this.game.enemyX[i] < this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] + 22 && this.game.enemyY[i] > this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] - 33 && this.game.enemyY[i] < this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] + 33) {
+                    if (this.game.hitCooldown > 0 && this.game.enemyHp[i] != 100 && this.game.enemyX[i] > this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] - 22 && this.game.enemyX[i] < this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] + 22 && this.game.enemyY[i] > this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] - 33 && this.game.enemyY[i] < this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] + 33) {
                         if (this.game.enemyHp[i] > 3) {
                             this.game.score += 2;
                             this.game.gold += 2;
