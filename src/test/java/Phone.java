@@ -29,10 +29,18 @@ class Phone {
             // The old game's thread goes back to its menu and ends, as the pause menu's Main menu does.
             old.gameState = 10;
             old.returnToMenu = 1;
+            waitFor("the old game's end", () -> !(current() instanceof rpg.PlayCanvas));
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
-        waitFor("the main menu", () -> MIDletBridge.getCurrentMIDlet() != old
-                && ((rpg) MIDletBridge.getCurrentMIDlet()).menuScroll == 100);
+        final long begun = System.currentTimeMillis();
+        waitFor("the main menu", () -> {
+            final rpg started = (rpg) MIDletBridge.getCurrentMIDlet();
+            if (started.introStage == 0 && System.currentTimeMillis() - begun > 1000) {
+                // A MIDlet started again in the same emulator may miss its first paint.
+                MIDletBridge.getMIDletAccess().getDisplayAccess().repaint();
+            }
+            return started != old && started.menuScroll == 100;
+        });
         game = (rpg) MIDletBridge.getCurrentMIDlet();
         return game;
     }
@@ -43,6 +51,18 @@ class Phone {
         tap(FIRE);
         waitFor("the game", () -> current() instanceof rpg.PlayCanvas && started.gameState == 1);
         return started;
+    }
+
+    // Sets the hero on a tile, as a test sets the scene.
+    static void place(final rpg game, final int tileX, final int tileY) {
+        game.playerX = tileX * 22;
+        game.playerY = tileY * 33;
+        waitFor("the hero placed", () -> game.tileX == tileX && game.tileY == tileY);
+    }
+
+    // Walks into the person or thing beside the hero until its dialog opens.
+    static void talk(final rpg game, final int key) {
+        hold(key, "a dialog", () -> game.dialogStep > 0 || game.dialogTimer > 0);
     }
 
     static Displayable current() {
