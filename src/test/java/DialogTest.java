@@ -11,6 +11,7 @@ public class DialogTest {
         assertEquals(0, game.dialogId);
         assertEquals(1, game.dialogSpeaker);
         assertEquals(2, game.dialogStep);
+        assertEquals(2, game.tileY);
         Phone.tap(Phone.FIRE);
         assertEquals(1, game.dialogStep);
         Phone.tap(Phone.FIRE);
@@ -35,6 +36,23 @@ public class DialogTest {
         assertEquals(85, game.dialogId);
         assertEquals(0, game.gold);
         assertEquals(2, game.potions);
+    }
+
+    @Test
+    public void theDealTakesHundredGoldAndOpensTheWayAndTheOfferThirty() {
+        final rpg game = Phone.newGame();
+        game.level = 6;
+        game.gold = 130;
+        Phone.place(game, 43, 51);
+        Phone.talk(game, Phone.UP);
+        assertEquals(19, game.dialogId);
+        Phone.tap(Phone.FIRE);
+        assertEquals(30, game.gold);
+        assertEquals(0, game.objects[43][50]);
+        assertEquals(7, game.level);
+        buy(game, 85, 39);
+        assertEquals(88, game.dialogId);
+        assertEquals(0, game.gold);
     }
 
     @Test

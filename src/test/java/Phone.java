@@ -48,6 +48,9 @@ class Phone {
     // Starts the MIDlet and a new game from its menu.
     static rpg newGame() {
         final rpg started = start();
+        while (started.menuCursor < 2) {
+            tap(DOWN);
+        }
         tap(FIRE);
         waitFor("the game", () -> current() instanceof rpg.PlayCanvas && started.gameState == 1);
         return started;
