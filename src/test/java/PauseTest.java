@@ -45,9 +45,7 @@ public class PauseTest {
         final rpg game = Phone.newGame();
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(10, game.gameState);
-        Phone.press(Phone.RIGHT);
-        Phone.sleep(300);
-        Phone.release(Phone.RIGHT);
+        Phone.holdFor(Phone.RIGHT, 300);
         assertEquals(66, game.playerX);
         Phone.tap(Phone.LEFT_SOFT);
         assertEquals(10, game.gameState);

@@ -93,6 +93,13 @@ class Phone {
         release(key);
     }
 
+    // Holds a key down for a while, for what should not happen.
+    static void holdFor(final int key, final int millis) {
+        press(key);
+        sleep(millis);
+        release(key);
+    }
+
     static void waitFor(final String what, final BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

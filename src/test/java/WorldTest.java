@@ -7,9 +7,7 @@ public class WorldTest {
     public void theHeroStopsAtTheWallRoundTheWorldWhileTheGameGoesOn() {
         final rpg game = Phone.newGame();
         Phone.hold(Phone.LEFT, "the hero beside the wall", () -> game.playerX == 22);
-        Phone.press(Phone.LEFT);
-        Phone.sleep(500);
-        Phone.release(Phone.LEFT);
+        Phone.holdFor(Phone.LEFT, 500);
         assertEquals(22, game.playerX);
         Phone.hold(Phone.RIGHT, "a step back right", () -> game.playerX == 44);
     }
@@ -55,16 +53,12 @@ public class WorldTest {
         Phone.place(game, 41, 20);
         Phone.hold(Phone.RIGHT, "the block pushed right", () -> game.objects[43][20] == 51);
         Phone.place(game, 42, 20);
-        Phone.press(Phone.RIGHT);
-        Phone.sleep(300);
-        Phone.release(Phone.RIGHT);
+        Phone.holdFor(Phone.RIGHT, 300);
         assertEquals(51, game.objects[43][20]);
         assertEquals(51, game.objects[44][20]);
         game.tiles[44][21] = 46;
         Phone.place(game, 44, 19);
-        Phone.press(Phone.DOWN);
-        Phone.sleep(300);
-        Phone.release(Phone.DOWN);
+        Phone.holdFor(Phone.DOWN, 300);
         assertEquals(51, game.objects[44][20]);
         assertEquals(19, game.tileY);
     }
