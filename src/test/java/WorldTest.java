@@ -76,6 +76,13 @@ public class WorldTest {
         assertEquals(5, game.tiles[42][31]);
         assertEquals(5, game.tiles[46][31]);
         assertEquals(34, game.tileY);
+        Phone.tap(Phone.FIRE);
+        Phone.place(game, 35, 38);
+        Phone.talk(game, Phone.RIGHT);
+        assertEquals(69, game.tiles[39][38]);
+        Phone.tap(Phone.FIRE);
+        Phone.holdFor(Phone.RIGHT, 300);
+        assertEquals(35, game.tileX);
     }
 
     @Test
