@@ -21,7 +21,7 @@ public class CombatTest {
         final rpg game = Phone.newGame();
         game.level = 2;
         game.score = 39;
-        enemy(game, 0, game.playerX + 22, 4);
+        Phone.enemy(game, game.playerX + 22, 4);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
         assertEquals(41, game.score);
@@ -33,7 +33,7 @@ public class CombatTest {
     public void anEnemyKilledWhileTouchingTheSwingingHeroCountsOnce() {
         final rpg game = Phone.newGame();
         game.level = 2;
-        enemy(game, 0, game.playerX + 11, 1);
+        Phone.enemy(game, game.playerX + 11, 1);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
         assertEquals(1, game.score);
@@ -44,7 +44,7 @@ public class CombatTest {
     public void theHeroDiesBlinksOutAndTheLoseScreenGoesBackToTheMenu() {
         final rpg game = Phone.newGame();
         game.hp = 1;
-        enemy(game, 0, game.playerX, 0);
+        Phone.enemy(game, game.playerX, 0);
         Phone.waitFor("the hero down", () -> game.hp < 1);
         Phone.tap(Phone.RIGHT);
         assertEquals(66, game.playerX);
@@ -59,17 +59,10 @@ public class CombatTest {
         game.arrows = armour;
         game.hp = 20;
         game.monsterData[game.viewTileX][game.viewTileY] = strength * 5;
-        enemy(game, 0, game.playerX, strength);
+        Phone.enemy(game, game.playerX, strength);
         Phone.waitFor("the hit", () -> game.hitLatch == 1);
         game.enemyAlive[0] = 0;
         Phone.waitFor("the enemy gone", () -> game.hitLatch == 0);
         return 20 - game.hp;
-    }
-
-    private static void enemy(final rpg game, final int slot, final int x, final int strength) {
-        game.enemyX[slot] = x;
-        game.enemyY[slot] = game.playerY;
-        game.enemyHp[slot] = strength;
-        game.enemyAlive[slot] = 1;
     }
 }

@@ -63,6 +63,14 @@ class Phone {
         waitFor("the hero placed", () -> game.tileX == tileX && game.tileY == tileY);
     }
 
+    // Puts an enemy of the given strength in the first slot, on the hero's row.
+    static void enemy(final rpg game, final int x, final int strength) {
+        game.enemyX[0] = x;
+        game.enemyY[0] = game.playerY;
+        game.enemyHp[0] = strength;
+        game.enemyAlive[0] = 1;
+    }
+
     // Walks into the person or thing beside the hero until its dialog opens.
     static void talk(final rpg game, final int key) {
         hold(key, "a dialog", () -> game.dialogStep > 0 || game.dialogTimer > 0);

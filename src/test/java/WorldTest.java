@@ -16,10 +16,7 @@ public class WorldTest {
     public void aSwingKillsTheEnemyBesideTheHero() {
         final rpg game = Phone.newGame();
         game.level = 2;
-        game.enemyX[0] = game.playerX + 22;
-        game.enemyY[0] = game.playerY;
-        game.enemyHp[0] = 1;
-        game.enemyAlive[0] = 1;
+        Phone.enemy(game, game.playerX + 22, 1);
         Phone.tap(Phone.FIRE);
         Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
         assertEquals(1, game.score);
