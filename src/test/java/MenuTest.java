@@ -56,7 +56,8 @@ public class MenuTest {
     @Test
     public void theRightSoftKeyExits() {
         final rpg game = Phone.start();
-        Phone.tap(Phone.RIGHT_SOFT);
+        // The MIDlet ends on the key press, before the key is lifted.
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the MIDlet gone", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
     }

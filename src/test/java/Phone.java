@@ -1,7 +1,9 @@
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -85,7 +87,12 @@ class Phone {
     }
 
     static void release(final int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyReleased(key);
+        // The display runs a call after the events before it: then the key has been handled.
+        final AtomicBoolean handled = new AtomicBoolean();
+        display.getDisplay().callSerially(() -> handled.set(true));
+        waitFor("the key handled", handled::get);
         sleep(150);
     }
 
