@@ -19,11 +19,8 @@ public class CombatTest {
     @Test
     public void aStrongEnemyGivesTwoAndMaxHpGrowsWithScore() {
         final rpg game = Phone.newGame();
-        game.level = 2;
         game.score = 39;
-        Phone.enemy(game, game.playerX + 22, 4);
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
+        Phone.swingAt(game, game.playerX + 22, 4);
         assertEquals(41, game.score);
         assertEquals(17, game.gold);
         assertEquals(21, game.maxHp);
@@ -32,10 +29,7 @@ public class CombatTest {
     @Test
     public void anEnemyKilledWhileTouchingTheSwingingHeroCountsOnce() {
         final rpg game = Phone.newGame();
-        game.level = 2;
-        Phone.enemy(game, game.playerX + 11, 1);
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
+        Phone.swingAt(game, game.playerX + 11, 1);
         assertEquals(1, game.score);
         assertEquals(16, game.gold);
     }

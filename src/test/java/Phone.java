@@ -73,6 +73,14 @@ class Phone {
         game.enemyAlive[0] = 1;
     }
 
+    // Swings at an enemy of the given strength, from level 2 on, and waits for it to die.
+    static void swingAt(final rpg game, final int x, final int strength) {
+        game.level = 2;
+        enemy(game, x, strength);
+        tap(FIRE);
+        waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
+    }
+
     // Walks into the person or thing beside the hero until its dialog opens.
     static void talk(final rpg game, final int key) {
         hold(key, "a dialog", () -> game.dialogStep > 0 || game.dialogTimer > 0);

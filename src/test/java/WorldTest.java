@@ -15,10 +15,7 @@ public class WorldTest {
     @Test
     public void aSwingKillsTheEnemyBesideTheHero() {
         final rpg game = Phone.newGame();
-        game.level = 2;
-        Phone.enemy(game, game.playerX + 22, 1);
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor("the enemy dead", () -> game.enemyAlive[0] == 0);
+        Phone.swingAt(game, game.playerX + 22, 1);
         assertEquals(1, game.score);
         assertEquals(16, game.gold);
         assertEquals(20, game.hp);
