@@ -626,12 +626,14 @@ public class rpg extends MIDlet {
             this.waitForLevel();
         }
 
-        // Replays every story event up to the current level.
+        // Replays every story event up to the current level; the gold already holds their rewards.
         void waitForLevel() {
             int target = this.game.level;
+            int gold = this.game.gold;
             for (int event = -1; event < target; ++event) {
                 this.applyEvent(event);
             }
+            this.game.gold = gold;
         }
 
         void spawnEnemies(final int roomX, final int roomY) {

@@ -9,7 +9,7 @@ public class SaveTest {
         Phone.place(game, 20, 4);
         game.score = 123;
         game.gold = 77;
-        game.level = 3;
+        game.level = 6;
         game.potions = 4;
         game.item = 2;
         game.hp = 13;
@@ -27,7 +27,7 @@ public class SaveTest {
         assertEquals(132, again.playerY);
         assertEquals(123, again.score);
         assertEquals(77, again.gold);
-        assertEquals(3, again.level);
+        assertEquals(6, again.level);
         assertEquals(4, again.potions);
         assertEquals(2, again.item);
         assertEquals(13, again.hp);
