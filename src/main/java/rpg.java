@@ -585,7 +585,6 @@ public class rpg extends MIDlet {
     public void startGame() {
         this.gameThread = new GameThread(this);
         this.introDone = 1;
-        this.gameThread.waitForLevel();
         this.display.setCurrent(this.gameCanvas);
         this.gameOver = false;
         this.returnToMenu = 0;
