@@ -2514,7 +2514,7 @@ public class rpg extends MIDlet {
             graphics.drawString(Texts.labels[9] + this.game.gold, 10, this.game.screenHeight - 5, 36);
             if (this.game.dialogStep > 0) {
                 int boxY;
-                if (this.game.playerY - this.game.viewTileY * 132 > 44) {
+                if (this.game.playerY - this.game.viewTileY * 33 * 6 > 44) {
                     boxY = 0;
                 }
                 else {
