@@ -58,13 +58,13 @@ public class rpg extends MIDlet {
     final int tileWidth = 22;
     final int tileHeight = 33;
     private boolean gameOver;
-    int[] portalOffsets = {0, 0, -22, -32, -22, -16, -22, 0, -22, 16, -22, 32, 0, 0, 22, -32, 22, -16, 22, 0, 22, 16, 22, 32, 0, 0};
+    int[] swingOffsets = {0, 0, -22, -32, -22, -16, -22, 0, -22, 16, -22, 32, 0, 0, 22, -32, 22, -16, 22, 0, 22, 16, 22, 32, 0, 0};
     Random random;
     int tileX;
     int tileY;
     int viewTileX;
     int viewTileY;
-    int hitCooldown;
+    int swingFrame;
     int hitLatch;
     int hitFlag;
     int dirX;
@@ -711,7 +711,7 @@ public class rpg extends MIDlet {
                 }
                 if (this.game.enemyAlive[i] == 1) {
                     if (this.game.enemyX[i] > this.game.playerX - 22 && this.game.enemyX[i] < this.game.playerX + 22 && this.game.enemyY[i] > this.game.playerY - 33 && this.game.enemyY[i] < this.game.playerY + 33 - 1) {
-                        if (this.game.hitCooldown == 0) {
+                        if (this.game.swingFrame == 0) {
                             this.game.hitFlag = 1;
                             this.game.enemyDir[i] = -1 * this.game.enemyDir[i];
                         }
@@ -727,7 +727,7 @@ public class rpg extends MIDlet {
                             this.game.enemyHp[i] = 100;
                         }
                     }
-                    if (this.game.hitCooldown > 0 && this.game.enemyHp[i] != 100 && this.game.enemyX[i] > this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] - 22 && this.game.enemyX[i] < this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] + 22 && this.game.enemyY[i] > this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] - 33 && this.game.enemyY[i] < this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] + 33) {
+                    if (this.game.swingFrame > 0 && this.game.enemyHp[i] != 100 && this.game.enemyX[i] > this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - 22 && this.game.enemyX[i] < this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] + 22 && this.game.enemyY[i] > this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - 33 && this.game.enemyY[i] < this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] + 33) {
                         if (this.game.enemyHp[i] > 3) {
                             this.game.score += 2;
                             this.game.gold += 2;
@@ -2077,7 +2077,7 @@ public class rpg extends MIDlet {
                     }
                 }
                 if (this.game.dialogTimer > 0) {
-                    if (this.game.hitCooldown > 0 || this.game.dirX != 0 || this.game.dirY != 0) {
+                    if (this.game.swingFrame > 0 || this.game.dirX != 0 || this.game.dirY != 0) {
                         --this.game.dialogTimer;
                     }
                     this.game.gameCanvas.repaint();
@@ -2099,11 +2099,11 @@ public class rpg extends MIDlet {
                     }
                     catch (Exception ex) {}
                 }
-                if (this.game.hitCooldown > 0) {
-                    --this.game.hitCooldown;
+                if (this.game.swingFrame > 0) {
+                    --this.game.swingFrame;
                 }
-                if (this.game.hitCooldown == 6) {
-                    this.game.hitCooldown = 0;
+                if (this.game.swingFrame == 6) {
+                    this.game.swingFrame = 0;
                 }
                 if (this.game.dirX != 0) {
                     this.game.lastDirX = this.game.dirX;
@@ -2257,10 +2257,10 @@ public class rpg extends MIDlet {
                 }
                 if (this.game.level > 1) {
                     if (this.game.shakeOffset == 0) {
-                        this.game.hitCooldown = 12;
+                        this.game.swingFrame = 12;
                     }
                     else {
-                        this.game.hitCooldown = 6;
+                        this.game.swingFrame = 6;
                     }
                 }
             }
@@ -2502,8 +2502,8 @@ public class rpg extends MIDlet {
                 graphics.setClip(this.game.playerX - this.game.viewTileX * 22 * 8, this.game.playerY - this.game.viewTileY * 33 * 6, 22, 33);
                 graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * 22 * 8, this.game.playerY - 18 - this.game.viewTileY * 33 * 6, 20);
             }
-            if (this.game.hitCooldown > 0) {
-                graphics.setClip(this.game.playerX + this.game.portalOffsets[this.game.hitCooldown * 2] - this.game.viewTileX * 22 * 8, this.game.playerY + this.game.portalOffsets[this.game.hitCooldown * 2 + 1] - this.game.viewTileY * 33 * 6, 22, 33);
+            if (this.game.swingFrame > 0) {
+                graphics.setClip(this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - this.game.viewTileX * 22 * 8, this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - this.game.viewTileY * 33 * 6, 22, 33);
                 graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * 22 * 8, this.game.playerY - 18 - this.game.viewTileY * 33 * 6, 20);
             }
             graphics.setClip(0, this.game.screenHeight - 20, this.game.screenWidth, this.game.screenHeight);
