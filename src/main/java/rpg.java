@@ -77,7 +77,7 @@ public class rpg extends MIDlet {
     int gold;
     int item;
     int weaponType;
-    int arrows;
+    int armour;
     int swords;
     int potions;
     int actionSlot;
@@ -101,7 +101,7 @@ public class rpg extends MIDlet {
         this.hasSave = 0;
         this.introDone = 0;
         this.swords = 1;
-        this.arrows = 1;
+        this.armour = 1;
         this.level = 0;
         this.gold = 15;
         this.score = 0;
@@ -508,7 +508,7 @@ public class rpg extends MIDlet {
             this.level /= 256;
             this.level %= 256;
             this.hp = dis.readInt();
-            this.arrows = this.hp % 2048;
+            this.armour = this.hp % 2048;
             this.hp /= 2048;
             this.maxHp = 20 + this.score / 40;
         }
@@ -548,7 +548,7 @@ public class rpg extends MIDlet {
             out.writeInt(playerX * 2048 + playerY);
             out.writeInt(this.score * 2048 + this.gold);
             out.writeInt(this.level * 256 * 256 + this.potions * 256 + this.item);
-            out.writeInt(this.hp * 2048 + this.arrows);
+            out.writeInt(this.hp * 2048 + this.armour);
             final byte[] b = baos.toByteArray();
             if (numRecords == 0) {
                 rpg.rs.addRecord(b, 0, b.length);
@@ -579,7 +579,7 @@ public class rpg extends MIDlet {
         this.hp = 20;
         this.level = 0;
         this.swords = 1;
-        this.arrows = 1;
+        this.armour = 1;
     }
 
     public void startGame() {
@@ -744,7 +744,7 @@ public class rpg extends MIDlet {
             if (this.game.hitFlag == 1 && this.game.hitLatch == 0) {
                 this.game.hitLatch = 1;
                 if (this.game.monsterData[this.game.viewTileX][this.game.viewTileY] / 5 < 2) {
-                    if (this.game.arrows > 1) {
+                    if (this.game.armour > 1) {
                         --this.game.hp;
                     }
                     else {
@@ -752,17 +752,17 @@ public class rpg extends MIDlet {
                     }
                 }
                 else if (this.game.monsterData[this.game.viewTileX][this.game.viewTileY] / 5 < 3) {
-                    if (this.game.arrows > 1) {
+                    if (this.game.armour > 1) {
                         this.game.hp -= 2;
                     }
                     else {
                         this.game.hp -= 3;
                     }
                 }
-                else if (this.game.arrows < 2) {
+                else if (this.game.armour < 2) {
                     this.game.hp -= 4;
                 }
-                else if (this.game.arrows == 2) {
+                else if (this.game.armour == 2) {
                     this.game.hp -= 3;
                 }
                 else {
@@ -1617,7 +1617,7 @@ public class rpg extends MIDlet {
                         this.game.gold -= 30;
                         this.game.dialogTimer = 1;
                         this.game.dialogId = 84;
-                        ++this.game.arrows;
+                        ++this.game.armour;
                     }
                     break;
                 }
@@ -2385,7 +2385,7 @@ public class rpg extends MIDlet {
                 graphics.drawImage(this.game.images[8], 2 * this.game.screenWidth / 3 - 7, 49, 20);
                 graphics.setColor(16744512);
                 graphics.drawString("" + this.game.swords, this.game.screenWidth / 3 + 4, 16, 20);
-                graphics.drawString("" + this.game.arrows, 2 * this.game.screenWidth / 3 + 8, 16, 20);
+                graphics.drawString("" + this.game.armour, 2 * this.game.screenWidth / 3 + 8, 16, 20);
                 graphics.drawString("" + this.game.gold, this.game.screenWidth / 3 + 4, 49, 20);
                 graphics.drawString("" + this.game.score, 2 * this.game.screenWidth / 3 + 8, 49, 20);
                 graphics.drawString("" + Texts.statusNames[this.game.statIndex], this.game.screenWidth / 3 + 8, 70, 20);

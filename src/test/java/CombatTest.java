@@ -50,7 +50,7 @@ public class CombatTest {
 
     // Puts an enemy of the given strength on the hero in a room of that strength; returns the hp it costs.
     private static int touch(final rpg game, final int strength, final int armour) {
-        game.arrows = armour;
+        game.armour = armour;
         game.hp = 20;
         game.monsterData[game.viewTileX][game.viewTileY] = strength * 5;
         Phone.enemy(game, game.playerX, strength);

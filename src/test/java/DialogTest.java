@@ -31,7 +31,7 @@ public class DialogTest {
         buy(game, 20, 4);
         assertEquals(84, game.dialogId);
         assertEquals(10, game.gold);
-        assertEquals(2, game.arrows);
+        assertEquals(2, game.armour);
         buy(game, 28, 4);
         assertEquals(85, game.dialogId);
         assertEquals(0, game.gold);

@@ -13,7 +13,7 @@ public class SaveTest {
         game.potions = 4;
         game.item = 2;
         game.hp = 13;
-        game.arrows = 3;
+        game.armour = 3;
         save();
         final rpg again = Phone.start();
         assertEquals(1, again.hasSave);
@@ -31,7 +31,7 @@ public class SaveTest {
         assertEquals(4, again.potions);
         assertEquals(2, again.item);
         assertEquals(13, again.hp);
-        assertEquals(3, again.arrows);
+        assertEquals(3, again.armour);
         assertEquals(23, again.maxHp);
         assertEquals(0, again.objects[10][28]);
         assertEquals(1, again.monsterData[0][4]);
