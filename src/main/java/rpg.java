@@ -69,14 +69,14 @@ public class rpg extends MIDlet {
     int hitFlag;
     int dirX;
     int dirY;
-    int shakeOffset;
+    int facingOffset;
     int lastDirX;
     int lastDirY;
     int level;
     int score;
     int gold;
     int item;
-    int weaponType;
+    int heroSheet;
     int armour;
     int swords;
     int potions;
@@ -91,7 +91,7 @@ public class rpg extends MIDlet {
 
     public rpg() {
         this.introPlaying = true;
-        this.weaponType = 1;
+        this.heroSheet = 1;
         this.frameDelay = 30L;
         this.menuScroll = 0;
         this.menuCursor = 2;
@@ -2112,16 +2112,16 @@ public class rpg extends MIDlet {
                     this.game.lastDirY = this.game.dirY;
                 }
                 if (this.game.dirY == 1) {
-                    this.game.shakeOffset = 44;
+                    this.game.facingOffset = 44;
                 }
                 if (this.game.dirY == -1) {
-                    this.game.shakeOffset = 0;
+                    this.game.facingOffset = 0;
                 }
                 if (this.game.dirX == 1) {
-                    this.game.shakeOffset = 0;
+                    this.game.facingOffset = 0;
                 }
                 if (this.game.dirX == -1) {
-                    this.game.shakeOffset = 44;
+                    this.game.facingOffset = 44;
                 }
                 if (this.game.dirX != 0 && this.game.playerY % 33 == 0 && this.game.playerX % 22 == 0) {
                     if (this.game.dirX == 1 && this.game.tiles[this.game.tileX + 1][this.game.tileY] < 46 && (this.game.objects[this.game.tileX + 1][this.game.tileY] > 32 || this.game.objects[this.game.tileX + 1][this.game.tileY] < 1)) {
@@ -2256,7 +2256,7 @@ public class rpg extends MIDlet {
                     return;
                 }
                 if (this.game.level > 1) {
-                    if (this.game.shakeOffset == 0) {
+                    if (this.game.facingOffset == 0) {
                         this.game.swingFrame = 12;
                     }
                     else {
@@ -2265,7 +2265,7 @@ public class rpg extends MIDlet {
                 }
             }
             else if (keyCode == -4 || keyCode == 54) {
-                this.game.weaponType = 1;
+                this.game.heroSheet = 1;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
                     return;
@@ -2279,7 +2279,7 @@ public class rpg extends MIDlet {
                 }
             }
             else if (keyCode == -3 || keyCode == 52) {
-                this.game.weaponType = 1;
+                this.game.heroSheet = 1;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
                     return;
@@ -2293,7 +2293,7 @@ public class rpg extends MIDlet {
                 }
             }
             else if (keyCode == -2 || keyCode == 56) {
-                this.game.weaponType = 2;
+                this.game.heroSheet = 2;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
                     return;
@@ -2304,7 +2304,7 @@ public class rpg extends MIDlet {
                 }
             }
             else if (keyCode == -1 || keyCode == 50) {
-                this.game.weaponType = 2;
+                this.game.heroSheet = 2;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
                     return;
@@ -2482,7 +2482,7 @@ public class rpg extends MIDlet {
                 if (this.game.enemyAlive[i] == 1) {
                     graphics.setClip(this.game.enemyX[i] - this.game.viewTileX * 22 * 8, this.game.enemyY[i] - this.game.viewTileY * 33 * 6, 22, 33);
                     if (this.game.enemyHp[i] != 100) {
-                        graphics.drawImage(this.game.images[0], this.game.enemyX[i] - this.game.viewTileX * 22 * 8 - this.game.shakeOffset - 22 * this.game.spriteFrame - this.game.enemyHp[i] * 22 * 4, this.game.enemyY[i] - this.game.viewTileY * 33 * 6 - 132, 20);
+                        graphics.drawImage(this.game.images[0], this.game.enemyX[i] - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.spriteFrame - this.game.enemyHp[i] * 22 * 4, this.game.enemyY[i] - this.game.viewTileY * 33 * 6 - 132, 20);
                     }
                     else {
                         graphics.drawImage(this.game.images[1], this.game.enemyX[i] - this.game.viewTileX * 22 * 8 - 16, this.game.enemyY[i] - this.game.viewTileY * 33 * 6 - 18, 20);
@@ -2491,11 +2491,11 @@ public class rpg extends MIDlet {
             }
             graphics.setClip(this.game.playerX - this.game.viewTileX * 22 * 8, this.game.playerY - this.game.viewTileY * 33 * 6, 22, 33);
             if (this.game.hp > 0 || (this.game.hp < 1 && this.game.tickPhase == 0)) {
-                if (this.game.weaponType == 1) {
-                    graphics.drawImage(this.game.images[0], this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.shakeOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
+                if (this.game.heroSheet == 1) {
+                    graphics.drawImage(this.game.images[0], this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
                 }
-                else if (this.game.weaponType == 2) {
-                    graphics.drawImage(this.game.altHeroImage, this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.shakeOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
+                else if (this.game.heroSheet == 2) {
+                    graphics.drawImage(this.game.altHeroImage, this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
                 }
             }
             if (this.game.hitLatch > 0 && this.game.spriteFrame == 0) {

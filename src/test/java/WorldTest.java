@@ -25,11 +25,11 @@ public class WorldTest {
     public void walkingChangesTheRoomInViewSpawnsItsEnemiesAndTheHeroImage() {
         final rpg game = Phone.newGame();
         Phone.hold(Phone.DOWN, "the room below", () -> game.viewTileY == 2);
-        assertEquals(2, game.weaponType);
+        assertEquals(2, game.heroSheet);
         Phone.place(game, 39, 26);
         assertEquals(0, game.enemyAlive[0]);
         Phone.hold(Phone.RIGHT, "the next room", () -> game.viewTileX == 5);
-        assertEquals(1, game.weaponType);
+        assertEquals(1, game.heroSheet);
         assertEquals(1, game.enemyAlive[0]);
         assertEquals(0, game.enemyHp[0]);
         assertEquals(5, game.enemyX[0] / 22 / 8);
