@@ -26,7 +26,7 @@ public class rpg extends MIDlet {
     int skipKey;
     int returnToMenu;
     boolean introPlaying;
-    int introDone;
+    int gameStarted;
     int hasSave;
     int screenWidth;
     int screenHeight;
@@ -49,7 +49,7 @@ public class rpg extends MIDlet {
     int choiceIndex;
     int dialogSpeaker;
     int dialogId;
-    int dialogLine;
+    int dialogPages;
     int slowPhase;
     int hp;
     int maxHp;
@@ -80,7 +80,7 @@ public class rpg extends MIDlet {
     int armour;
     int swords;
     int potions;
-    int actionSlot;
+    int pauseCursor;
     int statIndex;
     String glyphData;
     String mapText;
@@ -99,13 +99,13 @@ public class rpg extends MIDlet {
         this.gameState = 0;
         this.skipKey = 0;
         this.hasSave = 0;
-        this.introDone = 0;
+        this.gameStarted = 0;
         this.swords = 1;
         this.armour = 1;
         this.level = 0;
         this.gold = 15;
         this.score = 0;
-        this.actionSlot = 0;
+        this.pauseCursor = 0;
         this.potions = 1;
         this.statIndex = 0;
         this.enemyX = new int[4];
@@ -584,7 +584,7 @@ public class rpg extends MIDlet {
 
     public void startGame() {
         this.gameThread = new GameThread(this);
-        this.introDone = 1;
+        this.gameStarted = 1;
         this.display.setCurrent(this.gameCanvas);
         this.gameOver = false;
         this.returnToMenu = 0;
@@ -601,7 +601,7 @@ public class rpg extends MIDlet {
 
         public void keyPressed(final int keyCode) {
             if (keyCode != 0) {
-                this.game.introDone = 0;
+                this.game.gameStarted = 0;
                 this.game.images[3] = Image.createImage(1, 1);
                 try {
                     this.game.images[3] = Image.createImage("/menubg.png");
@@ -1597,7 +1597,7 @@ public class rpg extends MIDlet {
                     break;
                 }
             }
-            this.game.dialogLine = this.game.dialogStep;
+            this.game.dialogPages = this.game.dialogStep;
         }
 
         // Called when a dialog with a yes/no choice is closed.
@@ -2224,7 +2224,7 @@ public class rpg extends MIDlet {
             }
             if (keyCode == -5 || keyCode == 53) {
                 if (this.game.gameState == 10) {
-                    switch (this.game.actionSlot) {
+                    switch (this.game.pauseCursor) {
                         case 0: {
                             this.game.saveGame();
                             this.game.skipKey = 1;
@@ -2274,8 +2274,8 @@ public class rpg extends MIDlet {
                     this.game.choiceIndex = (this.game.choiceIndex + 1) % 2;
                 }
                 this.game.dirX = 1;
-                if (this.game.actionSlot != 2 && this.game.actionSlot != 12) {
-                    ++this.game.actionSlot;
+                if (this.game.pauseCursor != 2 && this.game.pauseCursor != 12) {
+                    ++this.game.pauseCursor;
                 }
             }
             else if (keyCode == -3 || keyCode == 52) {
@@ -2288,8 +2288,8 @@ public class rpg extends MIDlet {
                     this.game.choiceIndex = (this.game.choiceIndex + 1) % 2;
                 }
                 this.game.dirX = -1;
-                if (this.game.actionSlot != 0 && this.game.actionSlot != 10) {
-                    --this.game.actionSlot;
+                if (this.game.pauseCursor != 0 && this.game.pauseCursor != 10) {
+                    --this.game.pauseCursor;
                 }
             }
             else if (keyCode == -2 || keyCode == 56) {
@@ -2299,8 +2299,8 @@ public class rpg extends MIDlet {
                     return;
                 }
                 this.game.dirY = 1;
-                if (this.game.actionSlot > 9) {
-                    this.game.actionSlot -= 10;
+                if (this.game.pauseCursor > 9) {
+                    this.game.pauseCursor -= 10;
                 }
             }
             else if (keyCode == -1 || keyCode == 50) {
@@ -2310,13 +2310,13 @@ public class rpg extends MIDlet {
                     return;
                 }
                 this.game.dirY = -1;
-                if (this.game.actionSlot < 10) {
-                    this.game.actionSlot += 10;
+                if (this.game.pauseCursor < 10) {
+                    this.game.pauseCursor += 10;
                 }
             }
             else if (keyCode == -6 || keyCode == -5 || keyCode == -7) {
                 if (this.game.gameState != 10 && this.game.dialogStep == 0 && this.game.hp > 0) {
-                    this.game.actionSlot = 1;
+                    this.game.pauseCursor = 1;
                     this.game.gameState = 10;
                     return;
                 }
@@ -2346,7 +2346,7 @@ public class rpg extends MIDlet {
                 if (end < 0) {
                     end = s.length();
                 }
-                if (line > (this.game.dialogLine - this.game.dialogStep) * 3 && line < (this.game.dialogLine - this.game.dialogStep) * 3 + 4) {
+                if (line > (this.game.dialogPages - this.game.dialogStep) * 3 && line < (this.game.dialogPages - this.game.dialogStep) * 3 + 4) {
                     g.drawSubstring(s, start, end - start, x, y, anchor);
                     y += lineHeight;
                 }
@@ -2399,8 +2399,8 @@ public class rpg extends MIDlet {
                 graphics.drawString(Texts.labels[5], 8, this.game.screenHeight - 17, 20);
                 graphics.drawString(Texts.labels[6], this.game.screenWidth / 2, this.game.screenHeight - 17, 17);
                 graphics.drawString(Texts.labels[7], this.game.screenWidth - 33, this.game.screenHeight - 17, 20);
-                if (this.game.actionSlot < 10) {
-                    graphics.drawImage(this.game.images[2], 2 + this.game.actionSlot * 62 - this.game.tickPhase, this.game.screenHeight - 14, 20);
+                if (this.game.pauseCursor < 10) {
+                    graphics.drawImage(this.game.images[2], 2 + this.game.pauseCursor * 62 - this.game.tickPhase, this.game.screenHeight - 14, 20);
                 }
                 else {
                     graphics.drawImage(this.game.images[2], 2 - this.game.tickPhase, 89, 20);
@@ -2417,7 +2417,7 @@ public class rpg extends MIDlet {
                 graphics.drawImage(this.game.images[3], 0, 59, 20);
                 graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 graphics.setColor(115, 34, 0);
-                this.game.dialogLine = 1;
+                this.game.dialogPages = 1;
                 this.game.dialogStep = 1;
                 this.drawWrappedText(graphics, Texts.dialogs[this.game.dialogId], 8, 28, 20, 14);
                 this.game.dialogStep = 0;
@@ -2526,7 +2526,7 @@ public class rpg extends MIDlet {
                 graphics.drawString(Texts.speakers[this.game.dialogSpeaker], 10, boxY + 2, 20);
                 graphics.setColor(0, 0, 0);
                 this.drawWrappedText(graphics, Texts.dialogs[this.game.dialogId], 6, boxY + 16, 20, 14);
-                if (this.game.hasChoice == 1 && this.game.dialogLine == this.game.dialogStep) {
+                if (this.game.hasChoice == 1 && this.game.dialogPages == this.game.dialogStep) {
                     graphics.drawImage(this.game.images[2], 6 + this.game.choiceIndex * 39 - this.game.slowPhase, boxY + 44, 20);
                 }
             }
@@ -2578,10 +2578,10 @@ public class rpg extends MIDlet {
                 }
                 if (gameAction == 1 && this.game.menuCursor > 0) {
                     --this.game.menuCursor;
-                    if (this.game.hasSave == 0 && this.game.introDone == 0 && this.game.menuCursor < 2) {
+                    if (this.game.hasSave == 0 && this.game.gameStarted == 0 && this.game.menuCursor < 2) {
                         this.game.menuCursor = 2;
                     }
-                    if (this.game.introDone + this.game.hasSave > 0 && this.game.introDone + this.game.hasSave < 2 && this.game.menuCursor < 1) {
+                    if (this.game.gameStarted + this.game.hasSave > 0 && this.game.gameStarted + this.game.hasSave < 2 && this.game.menuCursor < 1) {
                         this.game.menuCursor = 1;
                     }
                 }
@@ -2655,7 +2655,7 @@ public class rpg extends MIDlet {
                         this.game.spriteFrame = (this.game.spriteFrame + 1) % 2;
                     }
                     if (this.game.hasSave == 0) {
-                        if (this.game.introDone == 0) {
+                        if (this.game.gameStarted == 0) {
                             for (int i = 1; i < 3; ++i) {
                                 g.drawString(Texts.menuItems[i + 1], this.game.screenWidth / 2, 35 + i * 18, 17);
                             }
@@ -2668,7 +2668,7 @@ public class rpg extends MIDlet {
                         }
                     }
                     if (this.game.hasSave == 1) {
-                        if (this.game.introDone == 1) {
+                        if (this.game.gameStarted == 1) {
                             g.drawString("", this.game.screenWidth / 2, 35, 17);
                         }
                         g.drawString("", this.game.screenWidth / 2, 53, 17);
@@ -2683,7 +2683,7 @@ public class rpg extends MIDlet {
                         g.drawImage(this.game.images[2], 6, 38 + this.game.menuCursor * 18, 20);
                         break;
                     }
-                    if (this.game.introDone == 0) {
+                    if (this.game.gameStarted == 0) {
                         g.drawImage(this.game.images[2], 6, 20 + this.game.menuCursor * 18, 20);
                         break;
                     }

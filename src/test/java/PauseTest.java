@@ -23,7 +23,7 @@ public class PauseTest {
         game.hp = 5;
         Phone.tap(Phone.LEFT_SOFT);
         assertEquals(10, game.gameState);
-        assertEquals(1, game.actionSlot);
+        assertEquals(1, game.pauseCursor);
         Phone.tap(Phone.UP);
         Phone.tap(Phone.FIRE);
         assertEquals(20, game.hp);
@@ -33,7 +33,7 @@ public class PauseTest {
         Phone.tap(Phone.FIRE);
         assertEquals(1, game.hasSave);
         Phone.tap(Phone.RIGHT);
-        assertEquals(0, game.actionSlot);
+        assertEquals(0, game.pauseCursor);
         Phone.tap(Phone.RIGHT);
         Phone.tap(Phone.FIRE);
         assertEquals(1, game.gameState);

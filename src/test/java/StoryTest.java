@@ -56,6 +56,6 @@ public class StoryTest {
         Phone.waitFor("the win screen", () -> Phone.current() instanceof rpg.EndCanvas);
         Phone.tap(Phone.DOWN);
         Phone.waitFor("the menu", () -> Phone.current() instanceof rpg.MenuCanvas);
-        assertEquals(0, game.introDone);
+        assertEquals(0, game.gameStarted);
     }
 }
