@@ -622,11 +622,11 @@ public class rpg extends MIDlet {
 
         public GameThread(final rpg game) {
             this.game = game;
-            this.waitForLevel();
+            this.replayStory();
         }
 
         // Replays every story event up to the current level; the gold already holds their rewards.
-        void waitForLevel() {
+        void replayStory() {
             int target = this.game.level;
             int gold = this.game.gold;
             for (int event = -1; event < target; ++event) {
