@@ -2222,7 +2222,7 @@ public class rpg extends MIDlet {
             if (this.game.hp < 1) {
                 return;
             }
-            if (keyCode == -5 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == KEY_NUM5) {
                 if (this.game.gameState == 10) {
                     switch (this.game.pauseCursor) {
                         case 0: {
@@ -2264,7 +2264,7 @@ public class rpg extends MIDlet {
                     }
                 }
             }
-            else if (keyCode == -4 || keyCode == 54) {
+            else if (keyCode == -4 || keyCode == KEY_NUM6) {
                 this.game.heroSheet = 1;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
@@ -2278,7 +2278,7 @@ public class rpg extends MIDlet {
                     ++this.game.pauseCursor;
                 }
             }
-            else if (keyCode == -3 || keyCode == 52) {
+            else if (keyCode == -3 || keyCode == KEY_NUM4) {
                 this.game.heroSheet = 1;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
@@ -2292,7 +2292,7 @@ public class rpg extends MIDlet {
                     --this.game.pauseCursor;
                 }
             }
-            else if (keyCode == -2 || keyCode == 56) {
+            else if (keyCode == -2 || keyCode == KEY_NUM8) {
                 this.game.heroSheet = 2;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
@@ -2303,7 +2303,7 @@ public class rpg extends MIDlet {
                     this.game.pauseCursor -= 10;
                 }
             }
-            else if (keyCode == -1 || keyCode == 50) {
+            else if (keyCode == -1 || keyCode == KEY_NUM2) {
                 this.game.heroSheet = 2;
                 if (this.game.dialogStep > 0 && this.game.hasChoice == 0) {
                     --this.game.dialogStep;
@@ -2321,17 +2321,17 @@ public class rpg extends MIDlet {
                     return;
                 }
             }
-            if (keyCode == 48 && this.game.potions > 0) {
+            if (keyCode == KEY_NUM0 && this.game.potions > 0) {
                 --this.game.potions;
                 this.game.hp = this.game.maxHp;
             }
         }
 
         public void keyReleased(final int keyCode) {
-            if (keyCode == -4 || keyCode == -3 || keyCode == 52 || keyCode == 54) {
+            if (keyCode == -4 || keyCode == -3 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6) {
                 this.game.dirX = 0;
             }
-            else if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
+            else if (keyCode == -1 || keyCode == -2 || keyCode == KEY_NUM2 || keyCode == KEY_NUM8) {
                 this.game.dirY = 0;
             }
         }
@@ -2364,7 +2364,7 @@ public class rpg extends MIDlet {
                     graphics.drawImage(this.game.images[3], 0, 59, 20);
                     graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                     graphics.setColor(115, 34, 0);
-                    graphics.setFont(Font.getFont(32, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.drawString("", this.game.screenWidth / 2, 40, 17);
                     return;
                 }
@@ -2378,7 +2378,7 @@ public class rpg extends MIDlet {
                 graphics.setClip(6, 28, 22, 33);
                 graphics.drawImage(this.game.images[0], 6 - 22 * this.game.walkFrame, 28, 20);
                 graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-                graphics.setFont(Font.getFont(32, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawImage(this.game.images[5], this.game.screenWidth / 3 - 10, 18, 20);
                 graphics.drawImage(this.game.images[6], 2 * this.game.screenWidth / 3 - 7, 18, 20);
                 graphics.drawImage(this.game.images[7], this.game.screenWidth / 3 - 10, 49, 20);
@@ -2407,7 +2407,7 @@ public class rpg extends MIDlet {
                 }
                 return;
             }
-            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (this.game.dialogTimer > 0) {
                 graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 graphics.drawImage(this.game.images[3], 0, 0, 20);
@@ -2549,7 +2549,7 @@ public class rpg extends MIDlet {
             catch (Exception ex) {}
             // 100 is the main menu; other values scroll the help text
             if (this.game.menuScroll == 100) {
-                if (gameAction == 8 || keyCode == -6) {
+                if (gameAction == FIRE || keyCode == -6) {
                     if (this.game.menuCursor == 0) {
                         this.game.startGame();
                     }
@@ -2573,10 +2573,10 @@ public class rpg extends MIDlet {
                 if (keyCode == -5 || keyCode == -7) {
                     this.game.destroyApp(true);
                 }
-                if (gameAction == 6 && this.game.menuCursor < 3) {
+                if (gameAction == DOWN && this.game.menuCursor < 3) {
                     ++this.game.menuCursor;
                 }
-                if (gameAction == 1 && this.game.menuCursor > 0) {
+                if (gameAction == UP && this.game.menuCursor > 0) {
                     --this.game.menuCursor;
                     if (this.game.hasSave == 0 && this.game.gameStarted == 0 && this.game.menuCursor < 2) {
                         this.game.menuCursor = 2;
@@ -2588,13 +2588,13 @@ public class rpg extends MIDlet {
                 this.game.menuCanvas.repaint();
             }
             else {
-                if (gameAction == 6 && this.game.menuScroll + 9 < Texts.helpLines.length) {
+                if (gameAction == DOWN && this.game.menuScroll + 9 < Texts.helpLines.length) {
                     ++this.game.menuScroll;
                 }
-                else if (gameAction == 1 && this.game.menuScroll > 1) {
+                else if (gameAction == UP && this.game.menuScroll > 1) {
                     --this.game.menuScroll;
                 }
-                else if (gameAction == 8 || keyCode == -6 || keyCode == -5 || keyCode == -7) {
+                else if (gameAction == FIRE || keyCode == -6 || keyCode == -5 || keyCode == -7) {
                     this.game.menuScroll = 100;
                 }
                 this.game.menuCanvas.repaint();
@@ -2649,7 +2649,7 @@ public class rpg extends MIDlet {
                     g.setClip(0, 203, this.game.screenWidth, 13);
                     g.drawImage(this.game.images[3], 0, 201, 20);
                     g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-                    g.setFont(Font.getFont(0, 0, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                     g.setColor(115, 34, 0);
                     if (this.game.tickPhase == 0) {
                         this.game.spriteFrame = (this.game.spriteFrame + 1) % 2;
@@ -2701,7 +2701,7 @@ public class rpg extends MIDlet {
                     g.setClip(0, 203, this.game.screenWidth, 13);
                     g.drawImage(this.game.images[3], 0, 201, 20);
                     g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-                    g.setFont(Font.getFont(0, 0, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                     g.setColor(115, 34, 0);
                     for (int i = this.game.menuScroll; i < this.game.menuScroll + 9; ++i) {
                         g.drawString(Texts.helpLines[i], this.game.screenWidth / 2, 20 + (i - this.game.menuScroll) * 18, 17);
