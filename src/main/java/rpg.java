@@ -437,7 +437,7 @@ public class rpg extends MIDlet {
 
     private void drawIntro(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (this.introStage == 0) {
             try {
                 g.drawImage(Image.createImage("/mw.png"), 88, 104, 3);
@@ -656,8 +656,8 @@ public class rpg extends MIDlet {
                 }
                 if (found) {
                     this.game.enemyAlive[slot] = 1;
-                    this.game.enemyX[slot] = (cellX + roomX * 8) * 22;
-                    this.game.enemyY[slot] = (cellY + roomY * 6) * 33;
+                    this.game.enemyX[slot] = (cellX + roomX * 8) * this.game.tileWidth;
+                    this.game.enemyY[slot] = (cellY + roomY * 6) * this.game.tileHeight;
                     this.game.enemyHp[slot] = this.game.monsterData[roomX][roomY] / 5;
                 }
                 else {
@@ -669,8 +669,8 @@ public class rpg extends MIDlet {
         void updateEnemies() {
             for (int i = 0; i < 4; ++i) {
                 if (this.game.enemyAlive[i] == 1) {
-                    if (this.game.enemyX[i] % 22 == 0 && this.game.enemyY[i] % 33 == 0) {
-                        if (this.game.enemyX[i] / 22 > 1 && this.game.enemyY[i] / 33 > 1) {
+                    if (this.game.enemyX[i] % this.game.tileWidth == 0 && this.game.enemyY[i] % this.game.tileHeight == 0) {
+                        if (this.game.enemyX[i] / this.game.tileWidth > 1 && this.game.enemyY[i] / this.game.tileHeight > 1) {
                             this.game.enemyDir[i] = 2 - Math.abs(this.game.random.nextInt() % 4);
                         }
                         else {
@@ -679,24 +679,24 @@ public class rpg extends MIDlet {
                         if (this.game.enemyDir[i] < 1) {
                             this.game.enemyDir[i]--;
                         }
-                        if (Math.abs(this.game.enemyDir[i]) < 2 && this.game.tiles[this.game.enemyX[i] / 22 + this.game.enemyDir[i]][this.game.enemyY[i] / 33] < 46) {
+                        if (Math.abs(this.game.enemyDir[i]) < 2 && this.game.tiles[this.game.enemyX[i] / this.game.tileWidth + this.game.enemyDir[i]][this.game.enemyY[i] / this.game.tileHeight] < 46) {
                             this.game.enemyX[i] += this.game.enemyDir[i];
                         }
-                        if (this.game.tiles[this.game.enemyX[i] / 22][this.game.enemyY[i] / 33 + this.game.enemyDir[i] / 2] < 46 && (this.game.enemyDir[i] == 2 || this.game.enemyDir[i] == -2)) {
+                        if (this.game.tiles[this.game.enemyX[i] / this.game.tileWidth][this.game.enemyY[i] / this.game.tileHeight + this.game.enemyDir[i] / 2] < 46 && (this.game.enemyDir[i] == 2 || this.game.enemyDir[i] == -2)) {
                             this.game.enemyY[i] += this.game.enemyDir[i] / 2;
                         }
                     }
-                    if (this.game.enemyX[i] % 22 != 0) {
+                    if (this.game.enemyX[i] % this.game.tileWidth != 0) {
                         this.game.enemyX[i] += this.game.enemyDir[i];
                     }
-                    if (this.game.enemyY[i] % 33 != 0) {
+                    if (this.game.enemyY[i] % this.game.tileHeight != 0) {
                         this.game.enemyY[i] += this.game.enemyDir[i] / 2;
                     }
-                    if (this.game.enemyX[i] / 22 < this.game.viewTileX * 8) {
-                        this.game.enemyX[i] = this.game.viewTileX * 22 * 8;
+                    if (this.game.enemyX[i] / this.game.tileWidth < this.game.viewTileX * 8) {
+                        this.game.enemyX[i] = this.game.viewTileX * this.game.tileWidth * 8;
                     }
-                    if (this.game.enemyY[i] / 33 < this.game.viewTileY * 6) {
-                        this.game.enemyY[i] = this.game.viewTileY * 33 * 6;
+                    if (this.game.enemyY[i] / this.game.tileHeight < this.game.viewTileY * 6) {
+                        this.game.enemyY[i] = this.game.viewTileY * this.game.tileHeight * 6;
                     }
                 }
             }
@@ -710,7 +710,7 @@ public class rpg extends MIDlet {
                     this.game.enemyAlive[i] = 0;
                 }
                 if (this.game.enemyAlive[i] == 1) {
-                    if (this.game.enemyX[i] > this.game.playerX - 22 && this.game.enemyX[i] < this.game.playerX + 22 && this.game.enemyY[i] > this.game.playerY - 33 && this.game.enemyY[i] < this.game.playerY + 33 - 1) {
+                    if (this.game.enemyX[i] > this.game.playerX - this.game.tileWidth && this.game.enemyX[i] < this.game.playerX + this.game.tileWidth && this.game.enemyY[i] > this.game.playerY - this.game.tileHeight && this.game.enemyY[i] < this.game.playerY + this.game.tileHeight - 1) {
                         if (this.game.swingFrame == 0) {
                             this.game.hitFlag = 1;
                             this.game.enemyDir[i] = -1 * this.game.enemyDir[i];
@@ -727,7 +727,7 @@ public class rpg extends MIDlet {
                             this.game.enemyHp[i] = 100;
                         }
                     }
-                    if (this.game.swingFrame > 0 && this.game.enemyHp[i] != 100 && this.game.enemyX[i] > this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - 22 && this.game.enemyX[i] < this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] + 22 && this.game.enemyY[i] > this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - 33 && this.game.enemyY[i] < this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] + 33) {
+                    if (this.game.swingFrame > 0 && this.game.enemyHp[i] != 100 && this.game.enemyX[i] > this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - this.game.tileWidth && this.game.enemyX[i] < this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] + this.game.tileWidth && this.game.enemyY[i] > this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - this.game.tileHeight && this.game.enemyY[i] < this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] + this.game.tileHeight) {
                         if (this.game.enemyHp[i] > 3) {
                             this.game.score += 2;
                             this.game.gold += 2;
@@ -2049,8 +2049,8 @@ public class rpg extends MIDlet {
             this.game.walkFrame = 0;
             this.game.gameState = 1;
             while (!this.game.gameOver) {
-                this.game.tileX = this.game.playerX / 22;
-                this.game.tileY = this.game.playerY / 33;
+                this.game.tileX = this.game.playerX / this.game.tileWidth;
+                this.game.tileY = this.game.playerY / this.game.tileHeight;
                 this.game.viewTileX = this.game.tileX / 8;
                 this.game.viewTileY = this.game.tileY / 6;
                 // Entering another room spawns its enemies.
@@ -2123,7 +2123,7 @@ public class rpg extends MIDlet {
                 if (this.game.dirX == -1) {
                     this.game.facingOffset = 44;
                 }
-                if (this.game.dirX != 0 && this.game.playerY % 33 == 0 && this.game.playerX % 22 == 0) {
+                if (this.game.dirX != 0 && this.game.playerY % this.game.tileHeight == 0 && this.game.playerX % this.game.tileWidth == 0) {
                     if (this.game.dirX == 1 && this.game.tiles[this.game.tileX + 1][this.game.tileY] < 46 && (this.game.objects[this.game.tileX + 1][this.game.tileY] > 32 || this.game.objects[this.game.tileX + 1][this.game.tileY] < 1)) {
                         this.game.playerX += this.game.dirX + 1;
                     }
@@ -2133,11 +2133,11 @@ public class rpg extends MIDlet {
                     if (this.game.dirX == -1 && this.game.tiles[this.game.tileX - 1][this.game.tileY] < 46 && (this.game.objects[this.game.tileX - 1][this.game.tileY] > 32 || this.game.objects[this.game.tileX - 1][this.game.tileY] < 1)) {
                         this.game.playerX += this.game.dirX - 1;
                     }
-                    if (this.game.dirX == -1 && this.game.objects[(this.game.playerX - 1) / 22][this.game.tileY] > 0) {
+                    if (this.game.dirX == -1 && this.game.objects[(this.game.playerX - 1) / this.game.tileWidth][this.game.tileY] > 0) {
                         this.interactTile(this.game.tileX - 1, this.game.tileY);
                     }
                 }
-                if (this.game.dirY != 0 && this.game.playerX % 22 == 0 && this.game.playerY % 33 == 0) {
+                if (this.game.dirY != 0 && this.game.playerX % this.game.tileWidth == 0 && this.game.playerY % this.game.tileHeight == 0) {
                     if (this.game.dirY == 1 && this.game.tiles[this.game.tileX][this.game.tileY + 1] < 46 && (this.game.objects[this.game.tileX][this.game.tileY + 1] > 32 || this.game.objects[this.game.tileX][this.game.tileY + 1] < 1)) {
                         this.game.playerY += this.game.dirY;
                     }
@@ -2147,28 +2147,28 @@ public class rpg extends MIDlet {
                     if (this.game.dirY == -1 && this.game.tiles[this.game.tileX][this.game.tileY - 1] < 46 && (this.game.objects[this.game.tileX][this.game.tileY - 1] > 32 || this.game.objects[this.game.tileX][this.game.tileY - 1] < 1)) {
                         this.game.playerY += this.game.dirY;
                     }
-                    if (this.game.dirY == -1 && this.game.objects[this.game.tileX][(this.game.playerY - 1) / 33] > 0) {
+                    if (this.game.dirY == -1 && this.game.objects[this.game.tileX][(this.game.playerY - 1) / this.game.tileHeight] > 0) {
                         this.interactTile(this.game.tileX, this.game.tileY - 1);
                     }
                 }
-                if (this.game.playerY % 33 == 1 || this.game.playerY % 33 == 17) {
+                if (this.game.playerY % this.game.tileHeight == 1 || this.game.playerY % this.game.tileHeight == 17) {
                     this.game.playerY += 2 * this.game.lastDirY;
                 }
-                else if (this.game.playerY % 33 != 0) {
+                else if (this.game.playerY % this.game.tileHeight != 0) {
                     this.game.playerY += 5 * this.game.lastDirY;
                 }
-                if (this.game.playerX % 22 == 1 || this.game.playerX % 22 == 15) {
+                if (this.game.playerX % this.game.tileWidth == 1 || this.game.playerX % this.game.tileWidth == 15) {
                     this.game.playerX += 3 * this.game.lastDirX;
                 }
-                else if (this.game.playerX % 22 != 0) {
+                else if (this.game.playerX % this.game.tileWidth != 0) {
                     this.game.playerX += 4 * this.game.lastDirX;
                 }
                 if (this.game.objects[this.game.tileX][this.game.tileY] != 0) {
                     final int destination = this.useItemOnTile(this.game.objects[this.game.tileX][this.game.tileY], this.game.tileX, this.game.tileY);
                     // Values above 32 encode a target tile as x + y * 96 + 32.
                     if (destination > 32) {
-                        this.game.playerY = (destination - 32) / 96 * 33;
-                        this.game.playerX = (destination - 32) % 96 * 22;
+                        this.game.playerY = (destination - 32) / 96 * this.game.tileHeight;
+                        this.game.playerX = (destination - 32) % 96 * this.game.tileWidth;
                     }
                 }
                 if (this.game.dialogStep == 0) {
@@ -2375,8 +2375,8 @@ public class rpg extends MIDlet {
                 graphics.setClip(0, 73, this.game.screenWidth, this.game.screenHeight);
                 graphics.drawImage(this.game.images[3], 0, 59, 20);
                 graphics.setColor(0, 0, 64);
-                graphics.setClip(6, 28, 22, 33);
-                graphics.drawImage(this.game.images[0], 6 - 22 * this.game.walkFrame, 28, 20);
+                graphics.setClip(6, 28, this.game.tileWidth, this.game.tileHeight);
+                graphics.drawImage(this.game.images[0], 6 - this.game.tileWidth * this.game.walkFrame, 28, 20);
                 graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawImage(this.game.images[5], this.game.screenWidth / 3 - 10, 18, 20);
@@ -2428,7 +2428,7 @@ public class rpg extends MIDlet {
                 for (int j = 0; j < 6; ++j) {
                     int tile = this.game.tiles[this.game.viewTileX * 8 + i][this.game.viewTileY * 6 + j];
                     int row;
-                    graphics.setClip(i * 22, j * 33, 22, 33);
+                    graphics.setClip(i * this.game.tileWidth, j * this.game.tileHeight, this.game.tileWidth, this.game.tileHeight);
                     if (tile == 66 && this.game.spriteFrame == 0) {
                         tile += 11;
                     }
@@ -2447,7 +2447,7 @@ public class rpg extends MIDlet {
                         tile -= 19;
                         ++row;
                     }
-                    graphics.drawImage(this.game.images[0], (i - tile) * 22, (j - 1 - row) * 33, 20);
+                    graphics.drawImage(this.game.images[0], (i - tile) * this.game.tileWidth, (j - 1 - row) * this.game.tileHeight, 20);
                 }
             }
             for (int i = 0; i < 8; ++i) {
@@ -2455,7 +2455,7 @@ public class rpg extends MIDlet {
                     if (this.game.objects[this.game.viewTileX * 8 + i][this.game.viewTileY * 6 + j] > 1 && this.game.objects[this.game.viewTileX * 8 + i][this.game.viewTileY * 6 + j] < 32) {
                         int tile = -this.game.objects[this.game.viewTileX * 8 + i][this.game.viewTileY * 6 + j];
                         int row;
-                        graphics.setClip(i * 22, j * 33, 22, 33);
+                        graphics.setClip(i * this.game.tileWidth, j * this.game.tileHeight, this.game.tileWidth, this.game.tileHeight);
                         if (tile == 66 && this.game.spriteFrame == 0) {
                             tile += 11;
                         }
@@ -2474,37 +2474,37 @@ public class rpg extends MIDlet {
                             tile -= 19;
                             ++row;
                         }
-                        graphics.drawImage(this.game.images[0], (i - tile) * 22, (j - 1 - row) * 33, 20);
+                        graphics.drawImage(this.game.images[0], (i - tile) * this.game.tileWidth, (j - 1 - row) * this.game.tileHeight, 20);
                     }
                 }
             }
             for (int i = 0; i < this.game.monsterData[this.game.viewTileX][this.game.viewTileY] % 5; ++i) {
                 if (this.game.enemyAlive[i] == 1) {
-                    graphics.setClip(this.game.enemyX[i] - this.game.viewTileX * 22 * 8, this.game.enemyY[i] - this.game.viewTileY * 33 * 6, 22, 33);
+                    graphics.setClip(this.game.enemyX[i] - this.game.viewTileX * this.game.tileWidth * 8, this.game.enemyY[i] - this.game.viewTileY * this.game.tileHeight * 6, this.game.tileWidth, this.game.tileHeight);
                     if (this.game.enemyHp[i] != 100) {
-                        graphics.drawImage(this.game.images[0], this.game.enemyX[i] - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.spriteFrame - this.game.enemyHp[i] * 22 * 4, this.game.enemyY[i] - this.game.viewTileY * 33 * 6 - 132, 20);
+                        graphics.drawImage(this.game.images[0], this.game.enemyX[i] - this.game.viewTileX * this.game.tileWidth * 8 - this.game.facingOffset - this.game.tileWidth * this.game.spriteFrame - this.game.enemyHp[i] * this.game.tileWidth * 4, this.game.enemyY[i] - this.game.viewTileY * this.game.tileHeight * 6 - 132, 20);
                     }
                     else {
-                        graphics.drawImage(this.game.images[1], this.game.enemyX[i] - this.game.viewTileX * 22 * 8 - 16, this.game.enemyY[i] - this.game.viewTileY * 33 * 6 - 18, 20);
+                        graphics.drawImage(this.game.images[1], this.game.enemyX[i] - this.game.viewTileX * this.game.tileWidth * 8 - 16, this.game.enemyY[i] - this.game.viewTileY * this.game.tileHeight * 6 - 18, 20);
                     }
                 }
             }
-            graphics.setClip(this.game.playerX - this.game.viewTileX * 22 * 8, this.game.playerY - this.game.viewTileY * 33 * 6, 22, 33);
+            graphics.setClip(this.game.playerX - this.game.viewTileX * this.game.tileWidth * 8, this.game.playerY - this.game.viewTileY * this.game.tileHeight * 6, this.game.tileWidth, this.game.tileHeight);
             if (this.game.hp > 0 || (this.game.hp < 1 && this.game.tickPhase == 0)) {
                 if (this.game.heroSheet == 1) {
-                    graphics.drawImage(this.game.images[0], this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
+                    graphics.drawImage(this.game.images[0], this.game.playerX - this.game.viewTileX * this.game.tileWidth * 8 - this.game.facingOffset - this.game.tileWidth * this.game.walkFrame, this.game.playerY - this.game.viewTileY * this.game.tileHeight * 6, 20);
                 }
                 else if (this.game.heroSheet == 2) {
-                    graphics.drawImage(this.game.altHeroImage, this.game.playerX - this.game.viewTileX * 22 * 8 - this.game.facingOffset - 22 * this.game.walkFrame, this.game.playerY - this.game.viewTileY * 33 * 6, 20);
+                    graphics.drawImage(this.game.altHeroImage, this.game.playerX - this.game.viewTileX * this.game.tileWidth * 8 - this.game.facingOffset - this.game.tileWidth * this.game.walkFrame, this.game.playerY - this.game.viewTileY * this.game.tileHeight * 6, 20);
                 }
             }
             if (this.game.hitLatch > 0 && this.game.spriteFrame == 0) {
-                graphics.setClip(this.game.playerX - this.game.viewTileX * 22 * 8, this.game.playerY - this.game.viewTileY * 33 * 6, 22, 33);
-                graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * 22 * 8, this.game.playerY - 18 - this.game.viewTileY * 33 * 6, 20);
+                graphics.setClip(this.game.playerX - this.game.viewTileX * this.game.tileWidth * 8, this.game.playerY - this.game.viewTileY * this.game.tileHeight * 6, this.game.tileWidth, this.game.tileHeight);
+                graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * this.game.tileWidth * 8, this.game.playerY - 18 - this.game.viewTileY * this.game.tileHeight * 6, 20);
             }
             if (this.game.swingFrame > 0) {
-                graphics.setClip(this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - this.game.viewTileX * 22 * 8, this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - this.game.viewTileY * 33 * 6, 22, 33);
-                graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * 22 * 8, this.game.playerY - 18 - this.game.viewTileY * 33 * 6, 20);
+                graphics.setClip(this.game.playerX + this.game.swingOffsets[this.game.swingFrame * 2] - this.game.viewTileX * this.game.tileWidth * 8, this.game.playerY + this.game.swingOffsets[this.game.swingFrame * 2 + 1] - this.game.viewTileY * this.game.tileHeight * 6, this.game.tileWidth, this.game.tileHeight);
+                graphics.drawImage(this.game.images[1], this.game.playerX - 16 - this.game.viewTileX * this.game.tileWidth * 8, this.game.playerY - 18 - this.game.viewTileY * this.game.tileHeight * 6, 20);
             }
             graphics.setClip(0, this.game.screenHeight - 20, this.game.screenWidth, this.game.screenHeight);
             graphics.drawImage(this.game.images[3], 0, this.game.screenHeight, 36);
@@ -2514,7 +2514,7 @@ public class rpg extends MIDlet {
             graphics.drawString(Texts.labels[9] + this.game.gold, 10, this.game.screenHeight - 5, 36);
             if (this.game.dialogStep > 0) {
                 int boxY;
-                if (this.game.playerY - this.game.viewTileY * 33 * 6 > 44) {
+                if (this.game.playerY - this.game.viewTileY * this.game.tileHeight * 6 > 44) {
                     boxY = 0;
                 }
                 else {
