@@ -87,7 +87,7 @@ public class rpg extends MIDlet {
     byte[][] tiles;
     int[][] objects;
     int[][] monsterData;
-    String levelData;
+    String monsterText;
 
     public rpg() {
         this.introPlaying = true;
@@ -129,7 +129,7 @@ public class rpg extends MIDlet {
                 "\3\0\0\0\3\0\0\0\3\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\4\0\0\0\4\0\0\0\4" +
                 "\3\0\0\0\3\0\0\0\7\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\0\0\0\0\0\2\2\2\2\0\0\0\4\0\0\0\4\2\2\2\10";
         // One digit a room, a row of rooms a line: v % 5 enemies of strength v / 5.
-        this.levelData =
+        this.monsterText =
                 "000000000000" +
                 "000000000000" +
                 "000000000000" +
@@ -162,7 +162,7 @@ public class rpg extends MIDlet {
         }
         for (int i = 0; i < 12; ++i) {
             for (int j = 0; j < 10; ++j) {
-                this.monsterData[i][j] = this.levelData.charAt(j * 12 + i) - 48;
+                this.monsterData[i][j] = this.monsterText.charAt(j * 12 + i) - 48;
             }
         }
         for (int k = 0; k < 96; ++k) {
